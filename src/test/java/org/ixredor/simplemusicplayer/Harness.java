@@ -4,11 +4,14 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.ixredor.simplemusicplayer.activities.AlbumActivity;
 import org.ixredor.simplemusicplayer.activities.PlayerActivity;
 import org.ixredor.simplemusicplayer.db.DataManager;
+import org.ixredor.simplemusicplayer.mediautils.MusicService;
 import org.ixredor.simplemusicplayer.objects.Album;
 import org.ixredor.stubs.LastFmServer;
 import org.ixredor.stubs.MediaStoreProvider;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the host's parts as the README's start does: the MediaStore stand-in filled from
@@ -119,6 +124,34 @@ public abstract class Harness {
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
         waitFor(() -> ((android.widget.ListView) activity.findViewById(R.id.listViewPlaylist)).getChildCount() > 0);
         return activity;
+    }
+
+    /**
+     * Waits until every album cell of the library shows its cover or the placeholder.
+     */
+    protected static void waitForCovers(PlayerActivity library) throws InterruptedException {
+        RecyclerView grid = grid(library);
+        waitFor(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                ImageView cover = (ImageView) grid.getChildAt(i).findViewById(R.id.imageViewItemAlbumCover);
+                if (cover != null && cover.getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /**
+     * Starts MusicService from the intent that the activity asked to start it with, as the host
+     * does; each song lasts a second.
+     */
+    protected MusicService startService(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedService();
+        // Not IDLE: listening would report IDLE at once, before the player exists.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(-1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1).get();
     }
 
     protected Album album(String name) {

@@ -10,8 +10,12 @@ import android.database.MatrixCursor;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ixredor.lastfm.objects.AlbumInfo;
+import org.ixredor.lastfm.objects.Image;
+import org.ixredor.lastfm.objects.TrackInfo;
 import org.ixredor.simplemusicplayer.objects.Playlist;
 import org.ixredor.simplemusicplayer.objects.Song;
+import org.jdom2.input.SAXBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,5 +65,19 @@ public class ObjectsTest {
         assertEquals(3, playlist.getSongTrackNumber());
         assertFalse(playlist.hasValidSong(true));
         assertTrue(playlist.hasValidSong(false));
+    }
+
+    @Test
+    public void albumInfoFallsBackToTheFirstImageAndKeepsTheNameOfATrackWithABadRank() throws Exception {
+        AlbumInfo info = new AlbumInfo(new SAXBuilder().build(new java.io.StringReader("<album><name>A</name>"
+                + "<image size=\"small\">s.png</image><image size=\"large\">l.png</image>"
+                + "<tracks><track rank=\"x\"><name>T</name><duration>90</duration></track></tracks></album>")).getRootElement());
+
+        assertEquals("l.png", info.getImage(Image.Size.large).getUrl());
+        assertEquals("s.png", info.getImage(Image.Size.medium).getUrl());
+        assertNull(info.getWiki());
+        TrackInfo track = info.getTracks().get(0);
+        assertEquals("T", track.getName());
+        assertEquals(0, track.getTrackNumber());
     }
 }
