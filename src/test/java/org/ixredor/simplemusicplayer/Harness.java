@@ -4,10 +4,12 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -42,6 +44,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public abstract class Harness {
 
     protected Application app;
+    protected PlayerActivity library;
+    protected AlbumActivity albumScreen;
+    protected MusicService service;
+    protected MediaPlayer player;
     // Started once: covers still loading when a test ends find it there.
     protected static LastFmServer lastFm;
 
@@ -151,7 +157,21 @@ public abstract class Harness {
         // Not IDLE: listening would report IDLE at once, before the player exists.
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(-1);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        return Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1).get();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
+        service = Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(getMainLooper()).idle();
+        return service;
+    }
+
+    /**
+     * Opens the album from the library and plays it with the play button, RECORD_AUDIO held.
+     */
+    protected void play(String albumName) throws InterruptedException {
+        library = startLibrary(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        albumScreen = openAlbum(library, albumName);
+        albumScreen.findViewById(R.id.fabPlay).performClick();
+        startService(albumScreen);
     }
 
     protected Album album(String name) {

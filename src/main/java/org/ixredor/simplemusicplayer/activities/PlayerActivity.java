@@ -1,11 +1,15 @@
 package org.ixredor.simplemusicplayer.activities;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +28,7 @@ import org.ixredor.simplemusicplayer.dialogs.EditAlbumDialog;
 import org.ixredor.simplemusicplayer.mediautils.MusicService;
 import org.ixredor.simplemusicplayer.objects.Album;
 import org.ixredor.simplemusicplayer.objects.Artist;
+import org.ixredor.simplemusicplayer.objects.Playlist;
 import org.ixredor.simplemusicplayer.workers.AlbumsRetriever;
 import org.ixredor.simplemusicplayer.workers.BackgroundTask;
 
@@ -80,6 +85,32 @@ public class PlayerActivity extends AppCompatActivity implements PlayerAdapter.O
 
         albumsRetriever.execute(query);
     }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(this).registerReceiver(songChangeReceiver, new IntentFilter(MusicService.SONG_CHANGE_ACTION));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(songChangeReceiver);
+    }
+
+    /**
+     * Marks the playing album in the grid; index -1 means the playlist has run out.
+     */
+    private BroadcastReceiver songChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (adapter != null) {
+                Playlist playlist = (Playlist) intent.getSerializableExtra(MusicService.PLAYLIST_EXTRA);
+                boolean playing = intent.getIntExtra(MusicService.SONG_INDEX_EXTRA, -1) != -1;
+                adapter.setCurrentAlbum(playing ? playlist.getAlbum() : null);
+            }
+        }
+    };
 
     @Override
     public void onAlbumClicked(Album album) {
