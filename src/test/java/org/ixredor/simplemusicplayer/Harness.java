@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +55,13 @@ public abstract class Harness {
 
     @Before
     public void startHost() throws Exception {
-        // The singleton lives on between tests; a new one takes this test's application.
-        java.lang.reflect.Field instance = DataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // Singletons live on between tests: new ones take this test's application, and Glide
+        // drops loads whose results went to an earlier test's main looper.
+        for (java.lang.reflect.Field instance : new java.lang.reflect.Field[]{
+                DataManager.class.getDeclaredField("instance"), Glide.class.getDeclaredField("glide")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
 
         app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.setUp(app, new File("stubs/songs.txt"));
