@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,16 +28,20 @@ import org.ixredor.simplemusicplayer.activities.AlbumActivity;
 import org.ixredor.simplemusicplayer.activities.PlayerActivity;
 import org.ixredor.simplemusicplayer.mediautils.MusicService;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LastFmTest extends Harness {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cataloguedAlbumsShowTheirCoverAndOthersTheVinyl() throws Exception {
         PlayerActivity library = startLibrary(true);
         waitForCovers(library);
 
         assertTrue(cover(library, "First Light") instanceof GlideDrawable);
+        // The colour of the catalogue's medium image of the album.
+        assertEquals(0xFFC83C3C, ((GlideBitmapDrawable) cover(library, "First Light").getCurrent()).getBitmap().getPixel(1, 1));
         assertTrue(cover(library, "Paper Moons") instanceof GlideDrawable);
         assertEquals(R.drawable.ic_vinyl, shadowOf(cover(library, "Harbour Songs")).getCreatedFromResId());
     }
