@@ -55,8 +55,8 @@ public abstract class Harness {
 
     @Before
     public void startHost() throws Exception {
-        // Singletons live on between tests: new ones take this test's application, and Glide
-        // drops loads whose results went to an earlier test's main looper.
+        // Singletons live on between tests: new ones take this test's application, and a new Glide
+        // forgets loads whose results went to an earlier test's main looper.
         for (java.lang.reflect.Field instance : new java.lang.reflect.Field[]{
                 DataManager.class.getDeclaredField("instance"), Glide.class.getDeclaredField("glide")}) {
             instance.setAccessible(true);
