@@ -24,13 +24,14 @@ public abstract class BaseGenericAdapter<T, VH extends BaseGenericAdapter.ViewBa
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
-            // A recycled view brings its own holder in its tag.
-            VH holder = getViewHolderClass().newInstance();
+            VH holder;
             if (convertView == null) {
+                holder = getViewHolderClass().newInstance();
                 convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
                 holder.initViews(convertView);
                 convertView.setTag(holder);
             } else {
+                // A recycled view brings its own holder in its tag.
                 holder = getViewHolderClass().cast(convertView.getTag());
             }
             setViews(getItem(position), holder);
