@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.ixredor.lastfm.InfoRetriever;
 import org.ixredor.simplemusicplayer.activities.AlbumActivity;
 import org.ixredor.simplemusicplayer.activities.PlayerActivity;
 import org.ixredor.simplemusicplayer.db.DataManager;
@@ -159,8 +159,6 @@ public abstract class Harness {
      */
     protected MusicService startService(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedService();
-        // Not IDLE: listening would report IDLE at once, before the player exists.
-        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(-1);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
         service = Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1).get();
@@ -177,6 +175,23 @@ public abstract class Harness {
         albumScreen = openAlbum(library, albumName);
         albumScreen.findViewById(R.id.fabPlay).performClick();
         startService(albumScreen);
+    }
+
+    /**
+     * Runs the binds with each Last.fm request sent at once and its answer held back until they are
+     * done, as when a row is reused before the answer for its earlier album comes.
+     */
+    protected void withLateAnswers(Runnable binds) throws Exception {
+        java.lang.reflect.Field executor = InfoRetriever.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        Object pool = executor.get(InfoRetriever.getInstance(app));
+        executor.set(InfoRetriever.getInstance(app), (java.util.concurrent.Executor) Runnable::run);
+        try {
+            binds.run();
+        } finally {
+            executor.set(InfoRetriever.getInstance(app), pool);
+        }
+        shadowOf(getMainLooper()).idle();
     }
 
     protected Album album(String name) {

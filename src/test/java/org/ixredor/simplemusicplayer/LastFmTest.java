@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.ixredor.lastfm.InfoRetriever;
 import org.ixredor.lastfm.objects.AlbumInfo;
 import org.ixredor.simplemusicplayer.activities.AlbumActivity;
 import org.ixredor.simplemusicplayer.activities.PlayerActivity;
+import org.ixredor.simplemusicplayer.adapters.PlayerAdapter;
 import org.ixredor.simplemusicplayer.mediautils.MusicService;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,6 +46,24 @@ public class LastFmTest extends Harness {
         assertEquals(0xFFC83C3C, ((GlideBitmapDrawable) cover(library, "First Light").getCurrent()).getBitmap().getPixel(1, 1));
         assertTrue(cover(library, "Paper Moons") instanceof GlideDrawable);
         assertEquals(R.drawable.ic_vinyl, shadowOf(cover(library, "Harbour Songs")).getCreatedFromResId());
+    }
+
+    @Test
+    public void aLateAnswerLeavesACellThatNowShowsAnotherAlbum() throws Exception {
+        PlayerActivity library = startLibrary(true);
+        waitForCovers(library);
+        RecyclerView grid = grid(library);
+        PlayerAdapter adapter = (PlayerAdapter) grid.getAdapter();
+        RecyclerView.ViewHolder cell = grid.getChildViewHolder(albumCell(library, "Paper Moons"));
+        int harbourSongs = grid.getChildAdapterPosition(albumCell(library, "Harbour Songs"));
+        int firstLight = grid.getChildAdapterPosition(albumCell(library, "First Light"));
+
+        // Harbour Songs has no info, so its bind asks again; First Light's is known.
+        withLateAnswers(() -> {
+            adapter.onBindViewHolder(cell, harbourSongs);
+            adapter.onBindViewHolder(cell, firstLight);
+        });
+        assertTrue(((ImageView) cell.itemView.findViewById(R.id.imageViewItemAlbumCover)).getDrawable() instanceof GlideDrawable);
     }
 
     private static android.graphics.drawable.Drawable cover(PlayerActivity library, String album) {
@@ -89,9 +109,10 @@ public class LastFmTest extends Harness {
         assertNull(albumInfo("Nowhere", "Northern Lanterns"));
 
         String proxyPort = System.getProperty("http.proxyPort");
+        String[] reply = {"<lfm status=\"ok\"><album>"};
         HttpServer garbage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         garbage.createContext("/", exchange -> {
-            byte[] body = "<lfm status=\"ok\"><album>".getBytes(StandardCharsets.UTF_8);
+            byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -100,6 +121,9 @@ public class LastFmTest extends Harness {
         try {
             System.setProperty("http.proxyPort", String.valueOf(garbage.getAddress().getPort()));
             assertNull(albumInfo("First Light", "Northern Lanterns"));
+            // An album without tracks is still an album.
+            reply[0] = "<lfm status=\"ok\"><album><name>First Light</name></album></lfm>";
+            assertEquals("First Light", albumInfo("First Light", "Northern Lanterns").getName());
 
             int closedPort;
             try (ServerSocket socket = new ServerSocket(0)) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +26,7 @@ import java.util.List;
 import org.ixredor.simplemusicplayer.adapters.SongsAdapter;
 import org.ixredor.simplemusicplayer.db.DataManager;
 import org.ixredor.simplemusicplayer.mediautils.MusicService;
+import org.ixredor.stubs.MediaStoreProvider;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -113,6 +116,11 @@ public class LibraryActionsTest extends Harness {
 
     @Test
     public void albumScreenIsTitledAndListsItsSongsInTrackOrder() throws Exception {
+        // Another artist's album of the same name, and a copy of one of its songs outside Music.
+        MediaStoreProvider.insertSong(app, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
+                "Tide Band/Harbour Songs/01 Piers.mp3").getPath(), "Piers", "Tide Band", "Harbour Songs", 0, 1, 100000);
+        MediaStoreProvider.insertSong(app, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Gulls.mp3").getPath(), "Gulls", "Northern Lanterns", "Harbour Songs", 0, 1, 150000);
         library = startLibrary(true);
 
         albumScreen = openAlbum(library, "First Light");
@@ -122,7 +130,8 @@ public class LibraryActionsTest extends Harness {
                 songRows());
 
         albumScreen = openAlbum(library, "Harbour Songs");
-        assertEquals("1. Gulls|Northern Lanterns|Harbour Songs", songRows().get(0));
+        assertEquals(Arrays.asList("1. Gulls|Northern Lanterns|Harbour Songs", "2. Quayside|Northern Lanterns|Harbour Songs"),
+                songRows());
     }
 
     private List<String> songRows() {

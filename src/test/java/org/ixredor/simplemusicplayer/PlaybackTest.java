@@ -3,6 +3,9 @@ package org.ixredor.simplemusicplayer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +33,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.ixredor.simplemusicplayer.activities.AlbumActivity;
 import org.ixredor.simplemusicplayer.db.DataManager;
 import org.ixredor.simplemusicplayer.mediautils.MusicPlayer;
 import org.ixredor.simplemusicplayer.mediautils.MusicService;
 import org.ixredor.simplemusicplayer.objects.Playlist;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -78,6 +83,18 @@ public class PlaybackTest extends Harness {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(Arrays.asList(0, 1, 2, -1), indexes);
+    }
+
+    @Test
+    public void playButtonDoesNothingUntilTheSongsHaveLoaded() throws Exception {
+        library = startLibrary(true);
+        albumCell(library, "First Light").performClick();
+        albumScreen = Robolectric.buildActivity(AlbumActivity.class, shadowOf(library).getNextStartedActivity()).create().get();
+        Thread.sleep(200);
+
+        albumScreen.findViewById(R.id.fabPlay).performClick();
+        assertNull(shadowOf(albumScreen).getNextStartedService());
+        assertNull(shadowOf(albumScreen).getLastRequestedPermission());
     }
 
     @Test
@@ -135,7 +152,22 @@ public class PlaybackTest extends Harness {
     }
 
     @Test
-    public void ringingPausesAndIdleResumes() throws Exception {
+    public void eachSongReleasesThePreviousSongsVisualizer() throws Exception {
+        play("First Light");
+        Visualizer first = visualizer();
+        tapNotificationAction(2);
+        assertNotSame(first, visualizer());
+        assertThrows(IllegalStateException.class, () -> first.setEnabled(true));
+    }
+
+    private Visualizer visualizer() throws Exception {
+        java.lang.reflect.Field field = MusicPlayer.class.getDeclaredField("visualizer");
+        field.setAccessible(true);
+        return (Visualizer) field.get(player);
+    }
+
+    @Test
+    public void ringingPausesAndIdleResumesOnlyWhatTheCallPaused() throws Exception {
         play("Harbour Songs");
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
 
@@ -146,15 +178,21 @@ public class PlaybackTest extends Harness {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(getMainLooper()).idle();
         assertEquals(State.STARTED, shadowOf(player).getState());
+
+        // Paused by the user before the call: its end leaves the song paused.
+        albumScreen.findViewById(R.id.fabPlay).performClick();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(State.PAUSED, shadowOf(player).getState());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void waveformCaptureIsDrawnByTheVisualizerView() throws Exception {
         play("Harbour Songs");
-        java.lang.reflect.Field field = MusicPlayer.class.getDeclaredField("visualizer");
-        field.setAccessible(true);
-        ShadowVisualizer visualizer = Shadow.extract(field.get(player));
+        ShadowVisualizer visualizer = Shadow.extract(visualizer());
         // Silence: every sample on the centre line.
         visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override

@@ -65,6 +65,13 @@ public class UnusedPartsTest extends Harness {
         assertEquals(2, reported.size());
         assertEquals("First Light", reported.get(0).getName());
         assertEquals("Harbour Songs", reported.get(1).getName());
+
+        // Harbour Songs' row reused for First Light before Harbour Songs' answer comes.
+        withLateAnswers(() -> {
+            list.getExpandableListAdapter().getChildView(0, 1, false, harbourSongs, list);
+            list.getExpandableListAdapter().getChildView(0, 0, false, harbourSongs, list);
+        });
+        assertEquals(View.VISIBLE, harbourSongs.findViewById(R.id.imageViewItemAlbumInfo).getVisibility());
     }
 
     private static ImageView cover(View row) {

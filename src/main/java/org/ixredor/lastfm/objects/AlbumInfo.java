@@ -37,10 +37,13 @@ public class AlbumInfo extends BaseObject {
 
         tracks = new ArrayList<>();
 
-        // Every child of tracks is read as a track, whatever its tag name.
-        List<Element> tracksElements = albumElem.getChild("tracks").getChildren();
-        for (Element element : tracksElements) {
-            tracks.add(new TrackInfo(element));
+        // Every child of tracks is read as a track, whatever its tag name. tracks is optional;
+        // without it the list stays empty.
+        if (albumElem.getChild("tracks") != null) {
+            List<Element> tracksElements = albumElem.getChild("tracks").getChildren();
+            for (Element element : tracksElements) {
+                tracks.add(new TrackInfo(element));
+            }
         }
 
         // wiki is optional; without it getWiki returns null.

@@ -74,8 +74,10 @@ public class AlbumActivity extends AppCompatActivity implements BackgroundTask.C
         setContentView(R.layout.activity_playlist);
 
         visualizerContainer = findViewById(R.id.container);
-        // The visualizer fragment is added once here. Its container is shown only while playing.
-        getFragmentManager().beginTransaction().add(visualizerContainer.getId(), new VisualizerFragment()).commit();
+        // The visualizer fragment is added once here; a recreated screen gets it back restored. Its
+        // container is shown only while playing.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(visualizerContainer.getId(), new VisualizerFragment()).commit();
 
         state = State.off;
         listView = (ListView) findViewById(R.id.listViewPlaylist);
@@ -109,6 +111,8 @@ public class AlbumActivity extends AppCompatActivity implements BackgroundTask.C
                 // those two cases is updated in musicReceiver, not here.
                 switch (state) {
                     case off:
+                        // Until the songs have loaded there is nothing to play.
+                        if (allSongs == null) break;
                         playlist = new Playlist(album, new ArrayList<>(allSongs));
                         onPlaylistCreated();
 
@@ -118,13 +122,13 @@ public class AlbumActivity extends AppCompatActivity implements BackgroundTask.C
                         Intent resume = NotificationAction.resume.getIntent(playlist);
                         sendBroadcast(resume);
 
-                        play.setImageResource(R.drawable.ic_av_play_arrow);
+                        play.setImageResource(R.drawable.ic_av_pause);
                         break;
                     case onPlay:
                         Intent pause = NotificationAction.pause.getIntent(playlist);
                         sendBroadcast(pause);
 
-                        play.setImageResource(R.drawable.ic_av_pause);
+                        play.setImageResource(R.drawable.ic_av_play_arrow);
                         break;
                 }
             }

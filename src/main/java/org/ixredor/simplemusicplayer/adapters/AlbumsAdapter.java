@@ -52,8 +52,10 @@ public class AlbumsAdapter extends BaseGenericExpandableAdapter<Album, Artist, A
         holder.info.setVisibility(View.INVISIBLE);
         holder.cover.setImageDrawable(null);
         holder.albumName.setText(album.getName());
+        holder.album = album;
         // Info already stored on the album is used directly. Otherwise it is fetched and stored on
-        // the album, so later binds skip the request.
+        // the album, so later binds skip the request. A late answer reaches the row only while it
+        // still shows this album.
         if (album.hasInfo()) {
             onInfoFetched(album, holder);
         } else {
@@ -61,7 +63,7 @@ public class AlbumsAdapter extends BaseGenericExpandableAdapter<Album, Artist, A
                 @Override
                 public void getAlbumInfo(AlbumInfo info) {
                     album.setInfo(info);
-                    AlbumsAdapter.this.onInfoFetched(album, holder);
+                    if (holder.album == album) AlbumsAdapter.this.onInfoFetched(album, holder);
                 }
             });
         }
@@ -120,6 +122,7 @@ public class AlbumsAdapter extends BaseGenericExpandableAdapter<Album, Artist, A
         TextView albumName;
         ImageView cover;
         ImageView info;
+        Album album;
 
         public ViewChildHolder() {
         }

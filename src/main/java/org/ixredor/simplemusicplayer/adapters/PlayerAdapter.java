@@ -127,6 +127,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 final Album album = typesArray.get(position).getAsAlbum();
                 final ViewHolderAlbum holderAlbum = (ViewHolderAlbum) holder;
                 holderAlbum.albumName.setText(album.getName());
+                holderAlbum.album = album;
                 // The holder may be recycled, so the old cover is cleared before the new one
                 // loads.
                 holderAlbum.albumCover.setImageDrawable(null);
@@ -143,7 +144,8 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
                 // Info already stored on the album is used directly. Otherwise it is fetched once
-                // and stored on the album.
+                // and stored on the album. A late answer reaches the holder only while it still
+                // shows this album.
                 if (album.hasInfo()) {
                     onInfoFetched(album, holderAlbum);
                 } else {
@@ -151,7 +153,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         @Override
                         public void getAlbumInfo(AlbumInfo info) {
                             album.setInfo(info);
-                            onInfoFetched(album, holderAlbum);
+                            if (holderAlbum.album == album) onInfoFetched(album, holderAlbum);
                         }
                     });
                 }
@@ -311,6 +313,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ImageView albumCover;
         TextView albumName;
         ImageView playing;
+        Album album;
 
         public ViewHolderAlbum(View itemView) {
             super(itemView);

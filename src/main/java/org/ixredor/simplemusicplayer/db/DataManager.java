@@ -123,15 +123,15 @@ public class DataManager {
                     do {
                         albums.add( new Album(cursor2) );
                     } while (cursor2.moveToNext());
-                    cursor2.close();
 
                     // link this artist to all his albums and add to map
                     data.put(artist, albums);
                 }
+                if ( cursor2 != null ) cursor2.close();
             } while (cursor.moveToNext());
-            cursor.close();
 
         }
+        if ( cursor != null ) cursor.close();
 
         // LinkedHashMap keeps artists in ascending name order. The map is empty when nothing
         // matches or the query returns null.
@@ -149,9 +149,10 @@ public class DataManager {
         final String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
                                         MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.YEAR,
                                         MediaStore.Audio.Media.TRACK, MediaStore.Audio.Media.DURATION};
-        // Matches on album name, not album id, so albums sharing a name come back together.
-        final String selection = MediaStore.Audio.Media.ALBUM + "=?";
-        final String[] selectionArgs = {album.getName()};
+        // Matches the album as getAlbumsInfo lists it: its name and artist, under the Music path.
+        final String musicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath();
+        final String selection = MediaStore.Audio.Media.ALBUM + "=? AND " + MediaStore.Audio.Media.ARTIST + "=? AND _data LIKE ?";
+        final String[] selectionArgs = {album.getName(), album.getArtist(), musicDirectory + "%"};
         // Orders by the raw TRACK value, ascending.
         final String orderBy = MediaStore.Audio.Media.TRACK + " ASC";
         final Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, orderBy);
@@ -162,8 +163,8 @@ public class DataManager {
             do {
                 songList.add(new Song(cursor));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if ( cursor != null ) cursor.close();
 
         // Empty list when the album has no rows or the query returns null.
         return songList;

@@ -41,7 +41,8 @@ public class MusicPlayer extends MediaPlayer{
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                 // A new Visualizer is created on every prepare and is bound to this player's audio
-                // session.
+                // session. The previous song's one is released first.
+                if (visualizer != null) visualizer.release();
                 visualizer = new Visualizer(mp.getAudioSessionId());
 
                 // The capture size can only be changed while the visualizer is disabled, so setup
@@ -91,6 +92,7 @@ public class MusicPlayer extends MediaPlayer{
     public void release() {
         super.release();
         if(visualizer != null) visualizer.setEnabled(false);
+        if(visualizer != null) visualizer.release();
     }
 
     /**

@@ -171,19 +171,24 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      * Telephony listener
      * */
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        // Whether the current call paused playback, so that its end resumes it.
+        private boolean pausedByCall;
+
         //Handle call state changes
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // Ringing or off-hook pauses and idle resumes. These go through the same broadcast the
-            // notification buttons use.
+            // Ringing or off-hook pauses, and idle resumes only what a call paused. These go
+            // through the same broadcast the notification buttons use.
             Intent intent = null;
             switch (state) {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                 case TelephonyManager.CALL_STATE_RINGING:
+                    pausedByCall |= player != null && player.isPlaying();
                     intent = NotificationAction.pause.getIntent(playlist);
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
-                    intent = NotificationAction.resume.getIntent(playlist);
+                    if (pausedByCall) intent = NotificationAction.resume.getIntent(playlist);
+                    pausedByCall = false;
                     break;
                 default:
                     break;

@@ -72,4 +72,10 @@ public class Album extends BaseObject {
 
         return result;
     }
+
+    // Equal albums share a hash, as maps and sets need, so it too comes from the name alone.
+    @Override
+    public int hashCode() {
+        return album.hashCode();
+    }
 }

@@ -49,12 +49,14 @@ public class SwipeLayout extends LinearLayout implements View.OnTouchListener {
                 y = event.getY();
             break;
             case MotionEvent.ACTION_MOVE:
-                // The listener fires on every move event past the threshold, so one drag can
-                // report many swipes. A drag from y=100 to y=125 reports a swipe down.
+                // A drag from y=100 to y=125 reports a swipe down. One drag reports one swipe:
+                // past the threshold y becomes NaN, which no later move exceeds until the next down.
                 if ((event.getY() - y) > MIN_DISTANCE && onLayoutSwipeListener != null)
                     onLayoutSwipeListener.onLayoutSwipeDown();
                 if ((y - event.getY()) > MIN_DISTANCE && onLayoutSwipeListener != null)
                     onLayoutSwipeListener.onLayoutSwipeUp();
+                if (Math.abs(event.getY() - y) > MIN_DISTANCE)
+                    y = Float.NaN;
             break;
         }
         // Consuming every event keeps ACTION_MOVE events arriving after the down.
