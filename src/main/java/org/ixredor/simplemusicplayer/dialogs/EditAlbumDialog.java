@@ -50,7 +50,7 @@ public class EditAlbumDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder talkBubble = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // create view
         final View view = View.inflate(getActivity(), R.layout.dialog_album_edit, null);
@@ -70,7 +70,7 @@ public class EditAlbumDialog extends DialogFragment {
 
 
         // build dialog
-        talkBubble.setTitle(R.string.edit_album_info)
+        builder.setTitle(R.string.edit_album_info)
                   .setView(view)
                   .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                       @Override
@@ -84,6 +84,6 @@ public class EditAlbumDialog extends DialogFragment {
                   })
                   .setNegativeButton(R.string.cancel, null);
 
-        return talkBubble.create();
+        return builder.create();
     }
 }

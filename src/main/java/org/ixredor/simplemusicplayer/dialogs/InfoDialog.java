@@ -16,7 +16,7 @@ import org.ixredor.simplemusicplayer.R;
  */
 public class InfoDialog extends DialogFragment {
 
-    private static final String AlbumInfoKey = "Info";
+    private static final String ALBUM_INFO_KEY = "Info";
 
     private AlbumInfo info;
 
@@ -25,7 +25,7 @@ public class InfoDialog extends DialogFragment {
 
         Bundle args = new Bundle();
         // AlbumInfo goes in the arguments so it survives the fragment being recreated.
-        args.putSerializable(AlbumInfoKey, info);
+        args.putSerializable(ALBUM_INFO_KEY, info);
         ret.setArguments(args);
 
         return ret;
@@ -35,7 +35,7 @@ public class InfoDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read here because onCreate runs before onCreateDialog, which needs info.
-        this.info = (AlbumInfo) getArguments().getSerializable(AlbumInfoKey);
+        this.info = (AlbumInfo) getArguments().getSerializable(ALBUM_INFO_KEY);
     }
 
     @Override
@@ -44,11 +44,11 @@ public class InfoDialog extends DialogFragment {
         // The wiki text is parsed as HTML, so its tags show as formatting.
         infoText.setText(Html.fromHtml(info.getWiki()));
 
-        AlertDialog.Builder talkBubble = new AlertDialog.Builder(getActivity());
-        talkBubble.setTitle(info.getName())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(info.getName())
                 .setView(infoText)
                 .setPositiveButton(R.string.ok, null);
 
-        return talkBubble.create();
+        return builder.create();
     }
 }

@@ -62,8 +62,8 @@ public class SongsDialog extends DialogFragment {
         else
             name = album.getName();
 
-        AlertDialog.Builder talkBubble = new AlertDialog.Builder(getActivity());
-        talkBubble.setTitle(name).setView(picker)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(name).setView(picker)
                 .setPositiveButton(R.string.play, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -91,7 +91,7 @@ public class SongsDialog extends DialogFragment {
                     }
                 });
 
-        return talkBubble.create();
+        return builder.create();
     }
 
     private void setPicker(List<Song> songs, NumberPicker picker)
@@ -99,7 +99,7 @@ public class SongsDialog extends DialogFragment {
         final int length = songs.size();
         picker.setMinValue(0);
         picker.setMaxValue(length - 1); //Number Picker max value is inclusive
-        final String[] numpadVals = new String[length];
+        final String[] displayedValues = new String[length];
 
 
         for (int i = 0; i < length; i++)
@@ -110,9 +110,9 @@ public class SongsDialog extends DialogFragment {
             if ( trackNumber == 0 )
                 trackNumber = i + 1;
 
-            numpadVals[i] = trackNumber + ". " + songs.get(i).getTitle();
+            displayedValues[i] = trackNumber + ". " + songs.get(i).getTitle();
 
         }
-        picker.setDisplayedValues(numpadVals);
+        picker.setDisplayedValues(displayedValues);
     }
 }
