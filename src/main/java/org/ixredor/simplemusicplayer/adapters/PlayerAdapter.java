@@ -133,9 +133,9 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holderAlbum.albumCover.setImageDrawable(null);
                 // The highlight compares album names only. Same-named albums under different
                 // artists are therefore all marked.
-                int background_resource = (selectedAlbum != null && album.getName().equals(selectedAlbum)) ? R.color.marked_color
+                int backgroundResource = (selectedAlbum != null && album.getName().equals(selectedAlbum)) ? R.color.marked_color
                         : android.R.color.transparent;
-                holder.itemView.setBackgroundResource(background_resource);
+                holder.itemView.setBackgroundResource(backgroundResource);
                 // The playing marker is compared by equals against currentAlbum.
                 if (currentAlbum != null && currentAlbum.equals(album)) {
                     holderAlbum.playing.setVisibility(View.VISIBLE);

@@ -203,10 +203,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         public void onReceive(Context context, Intent intent) {
             // The extra holds the enum ordinal. The -1 default and the bounds check drop missing
             // or unknown values.
-            int action_index = intent.getIntExtra(NotificationHelper.NOTIFICATION_ACTION_EXTRA, -1);
+            int actionIndex = intent.getIntExtra(NotificationHelper.NOTIFICATION_ACTION_EXTRA, -1);
             NotificationAction[] actions = NotificationAction.values();
-            if(action_index > -1 && action_index < actions.length){
-                NotificationAction action = actions[action_index];
+            if(actionIndex > -1 && actionIndex < actions.length){
+                NotificationAction action = actions[actionIndex];
 
                 switch (action){
                     case previous:
