@@ -46,7 +46,7 @@ public class DataManager {
     private DataManager(Context context){
         // The first context's resolver and preferences are kept for the life of the singleton.
         this.resolver = context.getContentResolver();
-        this.preferences = context.getSharedPreferences("local.db", 0);
+        this.preferences = context.getSharedPreferences("local.db", Context.MODE_PRIVATE);
         this.playlistDataHelper = new PlaylistDataHelper(context);
     }
 
