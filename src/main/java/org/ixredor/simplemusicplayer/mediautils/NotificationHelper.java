@@ -72,13 +72,12 @@ public class NotificationHelper {
         Song song = playlist.getSong();
 
         Notification notification;
-        int icon = R.drawable.ic_av_play_circle_fill;
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 
         // A year of 0 is left out: "Album (1999)" versus just "Album".
         notificationBuilder.setTicker(context.getString(R.string.app_name))
-                .setSmallIcon(icon)
+                .setSmallIcon(R.drawable.ic_av_play_circle_fill)
                 .setContentTitle(song.getTrackNumber() + ". " + song.getTitle())
                 .setContentText(song.getAlbumName() + ((song.getYear() == 0) ? "" : " (" + song.getYear() + ")"))
                 .setContentIntent(getContentIntent())

@@ -39,7 +39,7 @@ public class Playlist implements Serializable {
         for(int i = 0; i < songList.size(); i++){
             final Song song = songList.get(i);
             if (song.getTrackNumber() == 0) {
-                songList.get(i).setTrackNumber(i + 1);
+                song.setTrackNumber(i + 1);
             }
         }
     }
